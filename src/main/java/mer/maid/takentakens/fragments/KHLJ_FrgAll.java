@@ -73,9 +73,11 @@ public class KHLJ_FrgAll extends Fragment implements AdapterView.OnItemClickList
 			// list is not replaced.
 			KHLJ_ModModel mod = khlj_listMods.get(pos);
 			// Models from the database carry favs 0, so this sets the flag before the detail view
-			// is shown. It is only ever set to 1 here, never cleared.
+			// is shown, and clears it for a favourite removed since the last opening.
 			if(KHLJ_ModUtils.khlj_isFavMds(favorites,mod.getKhlj_mT()))
 				mod.setKhlj_mFavs(1);
+			else
+				mod.setKhlj_mFavs(0);
 			((solan)khlj_activity).khlj_showDet(mod);
 			listView.setEnabled(false);
 		}catch(Exception e){}
