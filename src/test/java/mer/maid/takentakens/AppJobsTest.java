@@ -162,8 +162,7 @@ public class AppJobsTest {
 
     @Test
     public void detailsShowTheModAndToggleItsFavourite() throws Exception {
-        ActivityController<solan> main = main();
-        rediean details = open(main, list(main.get()), 0);
+        rediean details = details(0);
         KHLJ_ModModel mod = details.getIntent().getParcelableExtra("mod");
         assertEquals("Castle Keep", mod.getKhlj_mT());
         assertEquals(store.khlj_getListAll().get(0).getKhlj_mD(), ((TextView) details.findViewById(R.id.khlj_desc)).getText().toString());
@@ -185,8 +184,7 @@ public class AppJobsTest {
 
     @Test
     public void installAsksForStorageThenCopiesTheModToDownloads() throws Exception {
-        ActivityController<solan> main = main();
-        rediean details = open(main, list(main.get()), 1);
+        rediean details = details(1);
         TextView install = details.findViewById(R.id.khlj_install);
         File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "sky_islands.mcworld");
 
@@ -207,8 +205,7 @@ public class AppJobsTest {
 
     @Test
     public void installHandsTheCopyToTheGameOrOpensItsStorePage() throws Exception {
-        ActivityController<solan> main = main();
-        rediean details = open(main, list(main.get()), 1);
+        rediean details = details(1);
         TextView install = details.findViewById(R.id.khlj_install);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         install.performClick();
@@ -259,6 +256,11 @@ public class AppJobsTest {
         list.performItemClick(list.getChildAt(position), position, position);
         main.pause().stop();
         return Host.<rediean>follow(main.get()).get();
+    }
+
+    private static rediean details(int position) throws Exception {
+        ActivityController<solan> main = main();
+        return open(main, list(main.get()), position);
     }
 
     private static void back(ActivityController<solan> main, Activity details) throws Exception {
