@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import mer.maid.takentakens.data.KHLJ_ModsDbHelper;
@@ -46,7 +47,7 @@ public final class Host {
     }
 
     private static void clearStatic(Class<?> owner, String field) throws Exception {
-        java.lang.reflect.Field f = owner.getDeclaredField(field);
+        Field f = owner.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
     }
