@@ -83,6 +83,15 @@ public class dreams extends AppCompatActivity {
         }.start();
     }
 
+    // A splash left early (back, or destroyed) does not open solan.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(loadTimer != null){
+            loadTimer.cancel();
+        }
+    }
+
     /**
      * Seeding runs only when the table is empty, so saved favorites are never overwritten on later
      * launches.
@@ -125,13 +134,11 @@ public class dreams extends AppCompatActivity {
     public String khlj_getJsonTextAsset(String khljFileName){
         String json = null;
 
-        try {
-            InputStream is = getAssets().open(khljFileName);
+        try (InputStream is = getAssets().open(khljFileName)) {
             // available() is used as the full file size, and a single read() fills the buffer.
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
-            is.close();
             json = new String(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();

@@ -125,15 +125,18 @@ public class rediean extends AppCompatActivity {
         if(!hasStoragePermission()){
             ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
         }else{
-            // The button is disabled, and startTimer switches it to "install" after 2 s whether or
-            // not the copy succeeded.
+            // The button is disabled, and startTimer switches it to "install" after 2 s once the
+            // copy succeeded; a failed copy gives the button back as it was.
             installButton.setEnabled(false);
             installButton.setText(R.string.downloading);
 
-            startTimer();
-
             // saveFile runs on the UI thread and blocks it while the asset is copied.
-            saveFile();
+            if(saveFile()){
+                startTimer();
+            }else{
+                installButton.setText(R.string.download);
+                installButton.setEnabled(true);
+            }
         }
     }
 
@@ -176,7 +179,7 @@ public class rediean extends AppCompatActivity {
         }
     }
 
-    private void saveFile(){
+    private boolean saveFile(){
         try{
             // Any earlier copy is deleted first, so the new write starts from an empty file.
             String installedFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + modModel.getKhlj_mF();
@@ -195,8 +198,7 @@ public class rediean extends AppCompatActivity {
 
             InputStream is = getAssets().open("polisk/".concat(modModel.getKhlj_mF()));
 
-            try {
-                OutputStream output = new FileOutputStream(new File(dir, modModel.getKhlj_mF()));
+            try (OutputStream output = new FileOutputStream(new File(dir, modModel.getKhlj_mF()))) {
 
                 byte[] buffer = new byte[1024];
                 int read;
@@ -206,15 +208,17 @@ public class rediean extends AppCompatActivity {
                     output.write(buffer, 0, read);
                 }
 
-                is.close();
                 output.flush();
-                output.close();
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                is.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     private void startTimer(){

@@ -58,7 +58,12 @@ public class solan extends AppCompatActivity {
             }
         });
 
-        showModsFragment();
+        // A recreated activity stays on the tab whose fragment was restored.
+        if(getSupportFragmentManager().findFragmentById(R.id.khlj_container) instanceof KHLJ_FrgFavs){
+            showFavsFragment();
+        }else{
+            showModsFragment();
+        }
     }
 
     /**

@@ -108,6 +108,17 @@ public class AppJobsTest {
         Host.idle(1000);
         assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.khlj_image)).getDrawable());
 
+        // rows recycled by scrolling show their own mod's description
+        list.setSelection(10);
+        Host.idle(100);
+        List<KHLJ_ModModel> mods = store.khlj_getListAll();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String desc = ((TextView) list.getChildAt(i).findViewById(R.id.khlj_desc)).getText().toString();
+            assertEquals(mods.get(10 + i).getKhlj_mD(), desc);
+        }
+        list.setSelection(0);
+        Host.idle(100);
+
         tapStar(list, 0);
         assertEquals(List.of("Castle Keep"), titles(store.khlj_getListFavs()));
         assertStar(list.getChildAt(0), R.drawable.khlj_fav_active);

@@ -121,6 +121,7 @@ public class KHLJ_ModsDbHelper extends SQLiteOpenHelper implements KHLJ_ModsHelp
 					listMods.add(mod);
 				} while (c.moveToNext());
 			}
+			c.close();
 			db.close();
 		}catch(Exception e) {e.printStackTrace();}
 		return listMods;
@@ -143,6 +144,7 @@ public class KHLJ_ModsDbHelper extends SQLiteOpenHelper implements KHLJ_ModsHelp
 					listMods.add(mod);
 				} while (c.moveToNext());
 			}
+			c.close();
 			db.close();
 		}catch(Exception e) {e.printStackTrace();}
 		return listMods;

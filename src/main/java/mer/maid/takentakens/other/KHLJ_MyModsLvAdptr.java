@@ -111,8 +111,8 @@ public class KHLJ_MyModsLvAdptr extends BaseAdapter {
 					if(viewHolder.khlj_itemDesc.getLineCount()!=lines){
 						viewHolder.khlj_itemDesc.setLines(lines);
 						viewHolder.khlj_itemDesc.setEllipsize(TextUtils.TruncateAt.END);
-						viewHolder.khlj_itemDesc.setText(khlj_itemMods.get(position).getKhlj_mD());
 					}
+					viewHolder.khlj_itemDesc.setText(khlj_itemMods.get(position).getKhlj_mD());
 				}catch(Exception e){}
 			}
 		});
