@@ -199,7 +199,6 @@ public class rediean extends AppCompatActivity {
             InputStream is = getAssets().open("polisk/".concat(modModel.getKhlj_mF()));
 
             try (OutputStream output = new FileOutputStream(new File(dir, modModel.getKhlj_mF()))) {
-
                 byte[] buffer = new byte[1024];
                 int read;
 
