@@ -113,10 +113,10 @@ public class dreams extends AppCompatActivity {
                     json_mod = json_modsList.getJSONObject(i + "");
 
                     KHLJ_ModModel modModel = new KHLJ_ModModel();
-                    modModel.setKhlj_mT(json_mod.getString("guy2bd4"));
-                    modModel.setKhlj_mF(json_mod.getString("guy2bt3"));
-                    modModel.setKhlj_mI(json_mod.getString("guy2bf2"));
-                    modModel.setKhlj_mD(json_mod.getString("guy2bi1"));
+                    modModel.setKhlj_mTitle(json_mod.getString("guy2bd4"));
+                    modModel.setKhlj_mFile(json_mod.getString("guy2bt3"));
+                    modModel.setKhlj_mImage(json_mod.getString("guy2bf2"));
+                    modModel.setKhlj_mDesc(json_mod.getString("guy2bi1"));
                     modModel.setKhlj_mFavs(0);
                     models.add(modModel);
                 }

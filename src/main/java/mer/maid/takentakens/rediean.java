@@ -62,9 +62,9 @@ public class rediean extends AppCompatActivity {
         }catch (Exception e){ }
 
         if(modModel != null){
-            titleView.setText(modModel.getKhlj_mT());
-            descView.setText(modModel.getKhlj_mD());
-            Picasso.get().load("file:///android_asset/polisk/" + modModel.getKhlj_mI()).into(imageView);
+            titleView.setText(modModel.getKhlj_mTitle());
+            descView.setText(modModel.getKhlj_mDesc());
+            Picasso.get().load("file:///android_asset/polisk/" + modModel.getKhlj_mImage()).into(imageView);
             updateFavs();
         }
 
@@ -96,11 +96,11 @@ public class rediean extends AppCompatActivity {
                 KHLJ_ModsDbHelper modsDbHelper = KHLJ_ModsDbHelper.getInstance(rediean.this);
 
                 // Favorites are matched by title, so the title acts as the key in the database.
-                if(KHLJ_ModUtils.khlj_isFavMds(modsDbHelper.khlj_getListFavs(), modModel.getKhlj_mT())){
-                    modsDbHelper.khlj_remModFromFavs(modModel.getKhlj_mT());
+                if(KHLJ_ModUtils.khlj_isFavMds(modsDbHelper.khlj_getListFavs(), modModel.getKhlj_mTitle())){
+                    modsDbHelper.khlj_remModFromFavs(modModel.getKhlj_mTitle());
                     modModel.setKhlj_mFavs(0);
                 }else{
-                    modsDbHelper.khlj_addModToFavs(modModel.getKhlj_mT());
+                    modsDbHelper.khlj_addModToFavs(modModel.getKhlj_mTitle());
                     modModel.setKhlj_mFavs(1);
                 }
 
@@ -182,7 +182,7 @@ public class rediean extends AppCompatActivity {
     private boolean saveFile(){
         try{
             // Any earlier copy is deleted first, so the new write starts from an empty file.
-            String installedFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + modModel.getKhlj_mF();
+            String installedFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + modModel.getKhlj_mFile();
             File installedFile = new File(installedFilePath);
             installedFile.delete();
         }catch (Exception e){
@@ -196,9 +196,9 @@ public class rediean extends AppCompatActivity {
                 dir.mkdirs();
             }
 
-            InputStream is = getAssets().open("polisk/".concat(modModel.getKhlj_mF()));
+            InputStream is = getAssets().open("polisk/".concat(modModel.getKhlj_mFile()));
 
-            try (OutputStream output = new FileOutputStream(new File(dir, modModel.getKhlj_mF()))) {
+            try (OutputStream output = new FileOutputStream(new File(dir, modModel.getKhlj_mFile()))) {
                 byte[] buffer = new byte[1024];
                 int read;
 
@@ -243,7 +243,7 @@ public class rediean extends AppCompatActivity {
             openMcpeStore();
         }else{
             try{
-                String installedFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + modModel.getKhlj_mF();
+                String installedFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + modModel.getKhlj_mFile();
                 File installedFile = new File(installedFilePath);
                 Intent importMapIntent;
                 Uri mapUri;

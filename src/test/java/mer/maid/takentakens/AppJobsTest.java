@@ -114,7 +114,7 @@ public class AppJobsTest {
         List<KHLJ_ModModel> mods = store.khlj_getListAll();
         for (int i = 0; i < list.getChildCount(); i++) {
             String desc = ((TextView) list.getChildAt(i).findViewById(R.id.khlj_desc)).getText().toString();
-            assertEquals(mods.get(10 + i).getKhlj_mD(), desc);
+            assertEquals(mods.get(10 + i).getKhlj_mDesc(), desc);
         }
         list.setSelection(0);
         Host.idle(100);
@@ -175,8 +175,8 @@ public class AppJobsTest {
     public void detailsShowTheModAndToggleItsFavourite() throws Exception {
         rediean details = details(0);
         KHLJ_ModModel mod = details.getIntent().getParcelableExtra("mod");
-        assertEquals("Castle Keep", mod.getKhlj_mT());
-        assertEquals(store.khlj_getListAll().get(0).getKhlj_mD(), ((TextView) details.findViewById(R.id.khlj_desc)).getText().toString());
+        assertEquals("Castle Keep", mod.getKhlj_mTitle());
+        assertEquals(store.khlj_getListAll().get(0).getKhlj_mDesc(), ((TextView) details.findViewById(R.id.khlj_desc)).getText().toString());
         Host.idle(1000);
         assertNotNull(((ImageView) details.findViewById(R.id.khlj_image)).getDrawable());
 
@@ -316,7 +316,7 @@ public class AppJobsTest {
 
     private static List<String> titles(List<KHLJ_ModModel> mods) {
         List<String> titles = new ArrayList<>();
-        for (KHLJ_ModModel mod : mods) titles.add(mod.getKhlj_mT());
+        for (KHLJ_ModModel mod : mods) titles.add(mod.getKhlj_mTitle());
         return titles;
     }
 

@@ -65,10 +65,10 @@ public class KHLJ_ModsDbHelper extends SQLiteOpenHelper implements KHLJ_ModsHelp
 			db.beginTransaction();
 			for(KHLJ_ModModel mod:x){
 				ContentValues values = new ContentValues();
-				values.put(_MOD_TITLE, mod.getKhlj_mT());
-				values.put(_MOD_FILE, mod.getKhlj_mF());
-				values.put(_MOD_IMAGE, mod.getKhlj_mI());
-				values.put(_MOD_DESC, mod.getKhlj_mD());
+				values.put(_MOD_TITLE, mod.getKhlj_mTitle());
+				values.put(_MOD_FILE, mod.getKhlj_mFile());
+				values.put(_MOD_IMAGE, mod.getKhlj_mImage());
+				values.put(_MOD_DESC, mod.getKhlj_mDesc());
 				values.put(_MOD_FAVS, mod.getKhlj_mFavs());
 				db.insert(TABLE_MODS,null, values);
 			}
@@ -114,10 +114,10 @@ public class KHLJ_ModsDbHelper extends SQLiteOpenHelper implements KHLJ_ModsHelp
 			if (c.moveToFirst()) {
 				do {
 					KHLJ_ModModel mod = new KHLJ_ModModel();
-					mod.setKhlj_mT(c.getString(c.getColumnIndex(_MOD_TITLE)));
-					mod.setKhlj_mF(c.getString(c.getColumnIndex(_MOD_FILE)));
-					mod.setKhlj_mI(c.getString(c.getColumnIndex(_MOD_IMAGE)));
-					mod.setKhlj_mD(c.getString(c.getColumnIndex(_MOD_DESC)));
+					mod.setKhlj_mTitle(c.getString(c.getColumnIndex(_MOD_TITLE)));
+					mod.setKhlj_mFile(c.getString(c.getColumnIndex(_MOD_FILE)));
+					mod.setKhlj_mImage(c.getString(c.getColumnIndex(_MOD_IMAGE)));
+					mod.setKhlj_mDesc(c.getString(c.getColumnIndex(_MOD_DESC)));
 					listMods.add(mod);
 				} while (c.moveToNext());
 			}
@@ -137,10 +137,10 @@ public class KHLJ_ModsDbHelper extends SQLiteOpenHelper implements KHLJ_ModsHelp
 			if (c.moveToFirst()) {
 				do {
 					KHLJ_ModModel mod = new KHLJ_ModModel();
-					mod.setKhlj_mT(c.getString(c.getColumnIndex(_MOD_TITLE)));
-					mod.setKhlj_mF(c.getString(c.getColumnIndex(_MOD_FILE)));
-					mod.setKhlj_mI(c.getString(c.getColumnIndex(_MOD_IMAGE)));
-					mod.setKhlj_mD(c.getString(c.getColumnIndex(_MOD_DESC)));
+					mod.setKhlj_mTitle(c.getString(c.getColumnIndex(_MOD_TITLE)));
+					mod.setKhlj_mFile(c.getString(c.getColumnIndex(_MOD_FILE)));
+					mod.setKhlj_mImage(c.getString(c.getColumnIndex(_MOD_IMAGE)));
+					mod.setKhlj_mDesc(c.getString(c.getColumnIndex(_MOD_DESC)));
 					listMods.add(mod);
 				} while (c.moveToNext());
 			}

@@ -74,7 +74,7 @@ public class KHLJ_FrgAll extends Fragment implements AdapterView.OnItemClickList
 			KHLJ_ModModel mod = khlj_listMods.get(pos);
 			// Models from the database carry favs 0, so this sets the flag before the detail view
 			// is shown, and clears it for a favourite removed since the last opening.
-			if(KHLJ_ModUtils.khlj_isFavMds(favorites,mod.getKhlj_mT()))
+			if(KHLJ_ModUtils.khlj_isFavMds(favorites,mod.getKhlj_mTitle()))
 				mod.setKhlj_mFavs(1);
 			else
 				mod.setKhlj_mFavs(0);

@@ -21,7 +21,7 @@ public class KHLJ_ModUtils {
 										String title) {
 			boolean isFavorite = false;
 			for (KHLJ_ModModel mod : favs) {
-				if (mod.getKhlj_mT().equals(title))
+				if (mod.getKhlj_mTitle().equals(title))
 					isFavorite = true;
 			}
 			return isFavorite;

@@ -71,11 +71,11 @@ public class KHLJ_MyModsLvAdptr extends BaseAdapter {
 
 		// Rows are recycled, so the image, title, star and listener are all rebound on every call.
 		Picasso.get()
-				.load(KHLJ_ModUtils.KHLJ_ASSETS_IMAGE_PATH + khlj_itemMods.get(position).getKhlj_mI())
+				.load(KHLJ_ModUtils.KHLJ_ASSETS_IMAGE_PATH + khlj_itemMods.get(position).getKhlj_mImage())
 				.into(viewHolder.khlj_itemImage);
-		viewHolder.khlj_itemName.setText(khlj_itemMods.get(position).getKhlj_mT());
+		viewHolder.khlj_itemName.setText(khlj_itemMods.get(position).getKhlj_mTitle());
 
-		if(KHLJ_ModUtils.khlj_isFavMds(khlj_favorites,khlj_itemMods.get(position).getKhlj_mT())){
+		if(KHLJ_ModUtils.khlj_isFavMds(khlj_favorites,khlj_itemMods.get(position).getKhlj_mTitle())){
 			viewHolder.khlj_itemFavourite.setImageResource(R.drawable.khlj_fav_active);
 		}else{
 			viewHolder.khlj_itemFavourite.setImageResource(R.drawable.khlj_fav_inactive);
@@ -86,10 +86,10 @@ public class KHLJ_MyModsLvAdptr extends BaseAdapter {
 			public void onClick(View view) {
 				KHLJ_ModsDbHelper helper = KHLJ_ModsDbHelper.getInstance(khlj_context);
 				// Checks the cached list, so the toggle reflects the state as of the last refresh.
-				if (KHLJ_ModUtils.khlj_isFavMds(khlj_favorites, khlj_itemMods.get(position).getKhlj_mT())) {
-					helper.khlj_remModFromFavs(khlj_itemMods.get(position).getKhlj_mT());
+				if (KHLJ_ModUtils.khlj_isFavMds(khlj_favorites, khlj_itemMods.get(position).getKhlj_mTitle())) {
+					helper.khlj_remModFromFavs(khlj_itemMods.get(position).getKhlj_mTitle());
 				} else {
-					helper.khlj_addModToFavs(khlj_itemMods.get(position).getKhlj_mT());
+					helper.khlj_addModToFavs(khlj_itemMods.get(position).getKhlj_mTitle());
 				}
 				// The callback runs before this adapter refreshes. In the favourites screen it
 				// installs a new adapter, so this one's refresh only affects a detached list.
@@ -112,7 +112,7 @@ public class KHLJ_MyModsLvAdptr extends BaseAdapter {
 						viewHolder.khlj_itemDesc.setLines(lines);
 						viewHolder.khlj_itemDesc.setEllipsize(TextUtils.TruncateAt.END);
 					}
-					viewHolder.khlj_itemDesc.setText(khlj_itemMods.get(position).getKhlj_mD());
+					viewHolder.khlj_itemDesc.setText(khlj_itemMods.get(position).getKhlj_mDesc());
 				}catch(Exception e){}
 			}
 		});

@@ -29,10 +29,10 @@ public class KHLJ_ModsDbHelperTest {
 
         List<KHLJ_ModModel> all = store.khlj_getListAll();
         assertEquals(2, all.size());
-        assertEquals("Steve's Hut", all.get(0).getKhlj_mT());
-        assertEquals("hut.png", all.get(0).getKhlj_mI());
-        assertEquals("hut.mcworld", all.get(0).getKhlj_mF());
-        assertEquals("A hut.", all.get(0).getKhlj_mD());
+        assertEquals("Steve's Hut", all.get(0).getKhlj_mTitle());
+        assertEquals("hut.png", all.get(0).getKhlj_mImage());
+        assertEquals("hut.mcworld", all.get(0).getKhlj_mFile());
+        assertEquals("A hut.", all.get(0).getKhlj_mDesc());
         assertTrue(store.khlj_getListFavs().isEmpty());
 
         store.khlj_addModToFavs("Steve's Hut");
@@ -40,7 +40,7 @@ public class KHLJ_ModsDbHelperTest {
         store.khlj_remModFromFavs("Big Tower");
         List<KHLJ_ModModel> favs = store.khlj_getListFavs();
         assertEquals(1, favs.size());
-        assertEquals("Steve's Hut", favs.get(0).getKhlj_mT());
+        assertEquals("Steve's Hut", favs.get(0).getKhlj_mTitle());
         store.khlj_remModFromFavs("Steve's Hut");
         assertTrue(store.khlj_getListFavs().isEmpty());
         assertEquals(2, store.khlj_getListAll().size());
