@@ -27,7 +27,7 @@ public class KHLJ_MyModsLvAdptr extends BaseAdapter {
 	LayoutInflater inflater;
 	List<KHLJ_ModModel> khlj_itemMods;
 	ArrayList<KHLJ_ModModel> khlj_favorites = new ArrayList<>();
-	KHLJ_ListFavChangedCallback KHLJListFavChangedCallback = null;
+	KHLJ_ListFavChangedCallback khlj_favChangedCallback = null;
 
 	public KHLJ_MyModsLvAdptr(Context context,
 							  List<KHLJ_ModModel> itemMods) {
@@ -93,7 +93,7 @@ public class KHLJ_MyModsLvAdptr extends BaseAdapter {
 				}
 				// The callback runs before this adapter refreshes. In the favourites screen it
 				// installs a new adapter, so this one's refresh only affects a detached list.
-				if (KHLJListFavChangedCallback != null) KHLJListFavChangedCallback.khlj_onChngdFavs();
+				if (khlj_favChangedCallback != null) khlj_favChangedCallback.khlj_onChngdFavs();
 				khlj_updFavs();
 			}
 		});
@@ -134,7 +134,7 @@ public class KHLJ_MyModsLvAdptr extends BaseAdapter {
 	/**
 	 * Holds one callback only; a second call replaces the first.
 	 */
-	public void khlj_addClbk(KHLJ_ListFavChangedCallback KHLJListFavChangedCallback) {
-		this.KHLJListFavChangedCallback = KHLJListFavChangedCallback;
+	public void khlj_addClbk(KHLJ_ListFavChangedCallback khlj_favChangedCallback) {
+		this.khlj_favChangedCallback = khlj_favChangedCallback;
 	}
 }
