@@ -58,12 +58,12 @@ public class KHLJ_ModsDbHelper extends SQLiteOpenHelper implements KHLJ_ModsHelp
 	}
 
 	@Override
-	public void khlj_saveListMods(ArrayList<KHLJ_ModModel> x) {
+	public void khlj_saveListMods(ArrayList<KHLJ_ModModel> mods) {
 		try{
 			db = this.getWritableDatabase();
 			// One transaction for the whole batch avoids a disk commit per insert.
 			db.beginTransaction();
-			for(KHLJ_ModModel mod:x){
+			for(KHLJ_ModModel mod:mods){
 				ContentValues values = new ContentValues();
 				values.put(_MOD_TITLE, mod.getKhlj_mTitle());
 				values.put(_MOD_FILE, mod.getKhlj_mFile());

@@ -9,7 +9,7 @@ import mer.maid.takentakens.other.KHLJ_ModModel;
  */
 public interface KHLJ_ModsHelperInterface {
 
-	 void khlj_saveListMods(ArrayList<KHLJ_ModModel> x);
+	 void khlj_saveListMods(ArrayList<KHLJ_ModModel> mods);
 	 void khlj_addModToFavs(String title);
 	 void khlj_remModFromFavs(String title);
 	 ArrayList<KHLJ_ModModel> khlj_getListFavs();
