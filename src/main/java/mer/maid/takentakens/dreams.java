@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import mer.maid.takentakens.data.KHLJ_ModsDbHelper;
 import mer.maid.takentakens.other.KHLJ_ModModel;
+import mer.maid.takentakens.other.KHLJ_ModUtils;
 
 import org.json.JSONObject;
 
@@ -109,7 +110,7 @@ public class dreams extends AppCompatActivity {
 
                 // Reads exactly 20 entries keyed "0" to "19"; a missing key throws, and the catch
                 // then skips saving the whole batch.
-                for(int i = 0; i < 20; i++){
+                for(int i = 0; i < KHLJ_ModUtils.KHLJ_MODS_COUNT; i++){
                     json_mod = json_modsList.getJSONObject(i + "");
 
                     KHLJ_ModModel modModel = new KHLJ_ModModel();

@@ -64,7 +64,7 @@ public class rediean extends AppCompatActivity {
         if(modModel != null){
             titleView.setText(modModel.getKhlj_mTitle());
             descView.setText(modModel.getKhlj_mDesc());
-            Picasso.get().load("file:///android_asset/polisk/" + modModel.getKhlj_mImage()).into(imageView);
+            Picasso.get().load(KHLJ_ModUtils.KHLJ_ASSETS_IMAGE_PATH + modModel.getKhlj_mImage()).into(imageView);
             updateFavs();
         }
 
