@@ -133,19 +133,15 @@ public class dreams extends AppCompatActivity {
      * JSONObject constructor throw in the caller.
      */
     public String khlj_getJsonTextAsset(String khljFileName){
-        String json = null;
-
         try (InputStream is = getAssets().open(khljFileName)) {
             // available() is used as the full file size, and a single read() fills the buffer.
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
-            json = new String(buffer, "UTF-8");
+            return new String(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-
-        return json;
     }
 }
